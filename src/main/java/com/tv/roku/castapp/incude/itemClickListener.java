@@ -1,0 +1,5 @@
+package com.tv.roku.castapp.incude;
+
+public interface itemClickListener {
+    void onPicClicked( String path, String name, int pos );
+}
