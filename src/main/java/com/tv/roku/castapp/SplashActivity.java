@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
 
 /**
  * Splash screen: waits for the ad setting from app_adurl. If the setting contains "yes", it polls
- * for an app-open ad; otherwise it opens StartActivity straight away.
+ * for an app-open ad; otherwise it opens ConnectActivity straight away.
  */
 public class SplashActivity extends AppCompatActivity {
 
@@ -84,7 +84,7 @@ public class SplashActivity extends AppCompatActivity {
                         // stopTimer is called from there.
                         mTimer.schedule(t, 1000, 1000);
                     } else {
-                        Intent startAgain = new Intent(SplashActivity.this, StartActivity.class);
+                        Intent startAgain = new Intent(SplashActivity.this, ConnectActivity.class);
                         startActivity(startAgain);
                     }
                 }
@@ -92,7 +92,7 @@ public class SplashActivity extends AppCompatActivity {
             NetworkRequest mynw = new NetworkRequest(SplashActivity.this, appadurl, mydetails);
             mynw.execute();
         }catch (Exception e){
-            Intent startAgain = new Intent(SplashActivity.this, StartActivity.class);
+            Intent startAgain = new Intent(SplashActivity.this, ConnectActivity.class);
             startActivity(startAgain);
         }
     }
@@ -100,11 +100,11 @@ public class SplashActivity extends AppCompatActivity {
 
     public void stopTimer(){
         // Does nothing if the timer was never created. This guard is only reached on the "yes"
-        // path, where StartActivity is opened.
+        // path, where ConnectActivity is opened.
         if(mTimer!= null){
             mTimer.cancel();
             mTimer.purge();
-            Intent startAgain = new Intent(SplashActivity.this, StartActivity.class);
+            Intent startAgain = new Intent(SplashActivity.this, ConnectActivity.class);
             startActivity(startAgain);
         }
 

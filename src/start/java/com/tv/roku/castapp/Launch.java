@@ -1,0 +1,36 @@
+package com.tv.roku.castapp;
+
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import standin.Tv;
+
+/**
+ * The start (mvn test -Dtest=Launch): runs the app under Robolectric, with two TV stand-ins on
+ * loopback, from its launcher screen until ConnectActivity lists the TVs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launch {
+    @Test
+    public void start() throws Exception {
+        Tv livingRoom = new Tv("127.0.0.1", "Living Room TV", "713557=Media Player", "12=Movies", "2285=Music").begin();
+        Tv bedroom = new Tv("127.0.0.2", "Bedroom TV", "12=Movies").begin();
+        try {
+            ConnectActivity connect = Phone.launch();
+            ListView list = connect.findViewById(R.id.myListView);
+            Phone.waitFor("both TVs", () -> list.getAdapter().getCount() == 2);
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Map<?, ?> tv = (Map<?, ?>) list.getAdapter().getItem(i);
+                System.out.println("TV listed: " + tv.get("name") + " at " + tv.get("ip"));
+            }
+        } finally {
+            livingRoom.stop();
+            bedroom.stop();
+        }
+    }
+}

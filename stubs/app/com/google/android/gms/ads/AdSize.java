@@ -1,0 +1,19 @@
+/* Stand-in for the Google Mobile Ads SDK (not served): no ad ever fills. */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class AdSize {
+    private final int width;
+    private final int height;
+
+    private AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    /** A standard 50 dp high banner as wide as asked. */
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
+        return new AdSize(width, 50);
+    }
+}
