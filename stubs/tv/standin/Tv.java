@@ -51,8 +51,9 @@ public class Tv extends NanoHTTPD {
     @Override
     public Response serve(IHTTPSession session) {
         String uri = session.getUri();
-        String query = session.getQueryParameterString();
-        String request = session.getMethod() + " " + uri + (query == null || query.isEmpty() ? "" : "?" + query);
+        // NanoHTTPD keeps the last query string on a kept-alive connection; the parameters are new each time.
+        String query = session.getParameters().isEmpty() ? "" : "?" + session.getQueryParameterString();
+        String request = session.getMethod() + " " + uri + query;
         System.out.println("TV " + getHostname() + " <- " + request);
         requests.add(request);
         String[] parts = uri.split("/");

@@ -18,8 +18,7 @@ import standin.Tv;
 public class Launch {
     @Test
     public void start() throws Exception {
-        Tv livingRoom = new Tv("127.0.0.1", "Living Room TV", "713557=Media Player", "12=Movies", "2285=Music").begin();
-        Tv bedroom = new Tv("127.0.0.2", "Bedroom TV", "12=Movies").begin();
+        Tv[] tvs = Phone.startTvs();
         try {
             ConnectActivity connect = Phone.launch();
             ListView list = connect.findViewById(R.id.myListView);
@@ -29,8 +28,7 @@ public class Launch {
                 System.out.println("TV listed: " + tv.get("name") + " at " + tv.get("ip"));
             }
         } finally {
-            livingRoom.stop();
-            bedroom.stop();
+            Phone.stop(tvs);
         }
     }
 }

@@ -17,11 +17,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import standin.Tv;
+
+import java.io.IOException;
 import java.net.InetAddress;
 import java.util.function.BooleanSupplier;
 
 /** The phone under Robolectric: its Wi-Fi, and the screens the app opens. Used by the start and the tests. */
 public class Phone {
+
+    /** Starts the two TVs of the start: one at 127.0.0.1 with the app's channel 713557, one at 127.0.0.2 without it. */
+    public static Tv[] startTvs() throws IOException {
+        return new Tv[] {
+                new Tv("127.0.0.1", "Living Room TV", "713557=Media Player", "12=Movies", "2285=Music").begin(),
+                new Tv("127.0.0.2", "Bedroom TV", "12=Movies").begin()};
+    }
+
+    public static void stop(Tv[] tvs) {
+        for (Tv tv : tvs) {
+            tv.stop();
+        }
+    }
 
     /** Connects the phone's Wi-Fi at address, so that the app's sweeps stay on that /24. */
     public static void wifiAt(String address) throws Exception {

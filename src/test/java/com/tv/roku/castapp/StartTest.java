@@ -20,19 +20,16 @@ import standin.Tv;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    private final Tv livingRoom = new Tv("127.0.0.1", "Living Room TV", "713557");
-    private final Tv bedroom = new Tv("127.0.0.2", "Bedroom TV");
+    private Tv[] tvs;
 
     @After
     public void stopTvs() {
-        livingRoom.stop();
-        bedroom.stop();
+        Phone.stop(tvs);
     }
 
     @Test
     public void launcherSweepsTheWifiAndListsEveryTvByNameAndAddress() throws Exception {
-        livingRoom.begin();
-        bedroom.begin();
+        tvs = Phone.startTvs();
         ConnectActivity connect = Phone.launch();
         assertSame(RuntimeEnvironment.getApplication(), DataHolder.getInstance());
 
