@@ -31,7 +31,8 @@ public class Tv extends NanoHTTPD {
     public final List<String> fetched = Collections.synchronizedList(new ArrayList<>());
     /** When not 0, /launch or /install answers this status and changes nothing. */
     public volatile int launchStatus, installStatus;
-    private volatile String activeApp;
+    /** The channel in front, or null on the home screen. */
+    public volatile String activeApp;
 
     /** channels are "id=Name" or a bare id. */
     public Tv(String address, String name, String... channels) {

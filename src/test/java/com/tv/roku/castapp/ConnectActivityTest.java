@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,32 +27,7 @@ import java.util.Map;
 import standin.Tv;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConnectActivityTest {
-    private Tv[] tvs = {};
-
-    @After
-    public void stopTvs() {
-        Phone.stop(tvs);
-    }
-
-    /** Launches the app with both TVs up and waits until both are listed. */
-    private ConnectActivity listed() throws Exception {
-        tvs = Phone.startTvs();
-        ConnectActivity connect = Phone.launch();
-        ListView list = connect.findViewById(R.id.myListView);
-        Phone.waitFor("both TVs", () -> list.getAdapter().getCount() == 2);
-        return connect;
-    }
-
-    private void tap(ConnectActivity connect, String ip) {
-        ListView list = connect.findViewById(R.id.myListView);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (ip.equals(((Map<?, ?>) list.getAdapter().getItem(i)).get("ip"))) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            }
-        }
-    }
-
+public class ConnectActivityTest extends TvTest {
     @Test
     public void connectingLaunchesTheChannelCastsTheWelcomeImageAndOpensTheHub() throws Exception {
         ConnectActivity connect = listed();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,25 +15,14 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import standin.Tv;
-
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private Tv[] tvs;
-
-    @After
-    public void stopTvs() {
-        Phone.stop(tvs);
-    }
-
+public class StartTest extends TvTest {
     @Test
     public void launcherSweepsTheWifiAndListsEveryTvByNameAndAddress() throws Exception {
-        tvs = Phone.startTvs();
-        ConnectActivity connect = Phone.launch();
+        ConnectActivity connect = listed();
         assertSame(RuntimeEnvironment.getApplication(), DataHolder.getInstance());
 
         ListView list = connect.findViewById(R.id.myListView);
-        Phone.waitFor("both TVs", () -> list.getAdapter().getCount() == 2);
         Set<String> rows = new HashSet<>();
         for (int i = 0; i < 2; i++) {
             Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(i);
