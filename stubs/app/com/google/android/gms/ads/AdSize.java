@@ -4,16 +4,10 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class AdSize {
-    private final int width;
-    private final int height;
-
-    private AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
+    private AdSize() {
     }
 
-    /** A standard 50 dp high banner as wide as asked. */
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width, 50);
+        return new AdSize();
     }
 }
