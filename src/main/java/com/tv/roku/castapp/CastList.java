@@ -33,6 +33,7 @@ public class CastList extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_castlist);
+        context = this;
         Utils.sendEvent("CastList");
 
         myPreferences = PreferenceManager.getDefaultSharedPreferences(this);

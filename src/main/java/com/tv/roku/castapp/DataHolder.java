@@ -91,6 +91,7 @@ public class DataHolder extends Application {
             myEditor.commit();
         }
         
+        SAdShow = myPreferences.getString("AdShow", "unknown");
         SInterstitialAd = myPreferences.getString("InterstitialAd", "unknown");
         msecthresold = myPreferences.getInt("TimeThresold", 1);
         clickthresold = myPreferences.getInt("ClickThresold", 10000);

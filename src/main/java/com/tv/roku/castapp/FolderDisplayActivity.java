@@ -58,6 +58,7 @@ public class FolderDisplayActivity extends AppCompatActivity implements itemClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_folder);
+        context = this;
         // Every preference read here uses "unknown" as its default, so a missing "CastMedia" falls
         // to the default branches below and throws.
         myPreferences = PreferenceManager.getDefaultSharedPreferences(this);

@@ -69,6 +69,7 @@ public class FolderItemDisplayActivity extends AppCompatActivity implements item
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_folderitem);
+        context = this;
         myPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         myEditor = myPreferences.edit();
         myEditor.putString("Screen", "FolderItem");

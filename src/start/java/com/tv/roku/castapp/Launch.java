@@ -8,17 +8,19 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
+import standin.AdSettings;
 import standin.Tv;
 
 /**
- * The start (mvn test -Dtest=Launch): runs the app under Robolectric, with two TV stand-ins on
- * loopback, from its launcher screen until ConnectActivity lists the TVs.
+ * The start (mvn test -Dtest=Launch): runs the app under Robolectric, with two TV stand-ins and
+ * the ad-settings stand-in on loopback, from its launcher screen until ConnectActivity lists the TVs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
     @Test
     public void start() throws Exception {
         Tv[] tvs = Phone.startTvs();
+        AdSettings adSettings = AdSettings.begin();
         try {
             ConnectActivity connect = Phone.launch();
             ListView list = connect.findViewById(R.id.myListView);
@@ -29,6 +31,7 @@ public class Launch {
             }
         } finally {
             Phone.stop(tvs);
+            adSettings.stop();
         }
     }
 }

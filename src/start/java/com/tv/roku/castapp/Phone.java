@@ -12,6 +12,8 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 
+import com.microsoft.appcenter.AppCenter;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -48,6 +50,8 @@ public class Phone {
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
         shadowOf(wifiInfo).setInetAddress(InetAddress.getByName(address));
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+        // Analytics keeps its logs on the phone: no run may send them to App Center's servers.
+        AppCenter.setNetworkRequestsAllowed(false);
     }
 
     /** Runs the main looper until done holds; fails after 20 s. */

@@ -1,6 +1,7 @@
 package com.tv.roku.castapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import org.junit.After;
 import org.junit.Before;
@@ -241,5 +245,52 @@ public class CastTest extends TvTest {
             }
             tv.activeApp = "713557";
         }
+    }
+
+    /** An interstitial that has loaded, and tells on which activity it was shown. */
+    private static class LoadedAd extends InterstitialAd {
+        private Activity shownOn;
+
+        @Override
+        public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        }
+
+        @Override
+        public void show(Activity activity) {
+            shownOn = activity;
+        }
+    }
+
+    /** Hands the app a loaded interstitial, with the pacing such that the next tap shows it. */
+    private static LoadedAd adDue() {
+        DataHolder data = DataHolder.getInstance();
+        LoadedAd ad = new LoadedAd();
+        data.mInterstitialAd = ad;
+        data.click = data.clickthresold;
+        data.msecprevious = 0;
+        return ad;
+    }
+
+    @Test
+    public void eachTappedScreenShowsTheDueInterstitialOnItself() throws Exception {
+        grant();
+        ConnectActivity connect = listed();
+        LoadedAd onConnect = adDue();
+        tap(connect, "127.0.0.1");
+        MainActivity main = Phone.next(connect);
+        Phone.waitFor("the ad on ConnectActivity", () -> onConnect.shownOn == connect);
+        main.findViewById(R.id.mainCast).performClick();
+        CastList castList = Phone.next(main);
+
+        LoadedAd onCastList = adDue();
+        castList.findViewById(R.id.mainCastImage).performClick();
+        assertSame(castList, onCastList.shownOn);
+        FolderDisplayActivity folders = Phone.next(castList);
+        LoadedAd onFolders = adDue();
+        FolderItemDisplayActivity files = open(folders, R.id.roFolders, 0);
+        assertSame(folders, onFolders.shownOn);
+        LoadedAd onFiles = adDue();
+        open(files, R.id.roFolderItem, 0);
+        assertSame(files, onFiles.shownOn);
     }
 }

@@ -48,16 +48,17 @@ public class HubTest extends TvTest {
 
     @Test
     public void theTvsChannelsShowWithTheirIconsAndATapLaunchesOne() throws Exception {
-        MainActivity main = hub();
+        ConnectActivity connect = listed();
+        tap(connect, "127.0.0.1");
+        MainActivity main = Phone.next(connect);
         Tv tv = tvs[0];
         RecyclerView apps = main.findViewById(R.id.roApps);
         Phone.waitFor("the channels", () -> apps.getAdapter() != null && apps.getAdapter().getItemCount() == 3);
-        for (String id : tv.channels.keySet()) {
-            tv.await("GET /query/icon/" + id);
-        }
+        Phone.waitFor("their icons", () -> tv.requests.containsAll(
+                List.of("GET /query/icon/713557", "GET /query/icon/12", "GET /query/icon/2285")));
         Phone.waitFor("the channel tiles", () -> apps.findViewHolderForAdapterPosition(1) != null);
         apps.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertEquals("POST /launch/12", tv.await("POST /launch/"));
+        tv.await("POST /launch/12");
     }
 
     private static List<String> sent(Tv tv, String method) {
