@@ -81,6 +81,7 @@ public class ConnectActivity extends AppCompatActivity {
         setContentView(R.layout.activity_connect);
         context = this;
         Utils.sendEvent("Discovery");
+        DataHolder.getInstance().showAppOpenAd();
         // Builds dialog_wait here so it exists before any row click can call show() or dismiss()
         // on it.
         this.dialog_wait();

@@ -25,7 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import standin.AdSettings;
 
@@ -121,19 +123,21 @@ public class AdsTest {
     }
 
     @Test
-    public void initAdCreatesTheAppOpenManagerThatShowAppOpenAdRunsThrough() throws Exception {
+    public void launchingShowsTheAppOpenAdWhichWithNoneLoadedAsksForOneAndWithAdsOffNothing() throws Exception {
         Phone.launch();
-        DataHolder data = DataHolder.getInstance();
-        assertFalse(data.avilableAppOpenAd());
-        int loads = ShadowLog.getLogsForTag("YoyoAppOpenManager").size();
-        data.showAppOpenAd();
-        assertEquals("with none loaded, showing loads one", loads + 1, ShadowLog.getLogsForTag("YoyoAppOpenManager").size());
+        assertFalse(DataHolder.getInstance().avilableAppOpenAd());
+        assertEquals(List.of("yes"), messages("YoyoDataHolder"));
+        assertEquals("initAd's load and the one that showing asks for", 2, messages("YoyoAppOpenManager").size());
 
         preferences().edit().putString("AdShow", "no").commit();
-        data.initAd();
-        loads = ShadowLog.getLogsForTag("YoyoAppOpenManager").size();
-        data.showAppOpenAd();
-        assertEquals(loads, ShadowLog.getLogsForTag("YoyoAppOpenManager").size());
+        ShadowLog.clear();
+        Phone.launch();
+        assertEquals(List.of("no"), messages("YoyoDataHolder"));
+        assertEquals("initAd's load alone", 1, messages("YoyoAppOpenManager").size());
+    }
+
+    private static List<String> messages(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().map(log -> log.msg).collect(Collectors.toList());
     }
 
     @Test
