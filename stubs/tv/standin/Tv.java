@@ -49,6 +49,13 @@ public class Tv extends NanoHTTPD {
         return this;
     }
 
+    /** Also closes a connection accepted while stopping, so that it can't go on taking a later test's requests. */
+    @Override
+    public void stop() {
+        super.stop();
+        asyncRunner.closeAll();
+    }
+
     @Override
     public Response serve(IHTTPSession session) {
         String uri = session.getUri();
