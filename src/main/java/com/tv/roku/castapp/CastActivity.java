@@ -34,8 +34,6 @@ import com.google.android.gms.ads.AdView;
 import com.tv.roku.castapp.incude.Utils;
 import com.tv.roku.castapp.incude.WebServer;
 
-import fi.iki.elonen.SimpleWebServer;
-
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -55,7 +53,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CastActivity extends AppCompatActivity {
-    private SimpleWebServer server = null;
+    private WebServer server = null;
 
     private Vibrator vibrator;
     private String channelId;
@@ -222,6 +220,7 @@ public class CastActivity extends AppCompatActivity {
                 words = name.split("\\.");
                 ReplaceString = "http://" + aip + ":8000";
                 mediaCastURL = getmediaURL.replace("/storage", ReplaceString);
+                server.share(new File(getmediaURL));
                 System.out.println(mediaCastURL);
                 CastMedia();
             } catch (JSONException e) {
@@ -243,6 +242,7 @@ public class CastActivity extends AppCompatActivity {
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     mediaMetadataRetriever.setDataSource("" + DataObject.get("url"));
                     byte[] byteArray = mediaMetadataRetriever.getEmbeddedPicture();
+                    mediaMetadataRetriever.release();
                     if (byteArray != null) {
                         Bitmap CastImageViewBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
                         Glide.with(this)
@@ -266,8 +266,12 @@ public class CastActivity extends AppCompatActivity {
                 }
 
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                mediaMetadataRetriever.setDataSource(getmediaURL);
-                byte[] byteArray = mediaMetadataRetriever.getEmbeddedPicture();
+                byte[] byteArray = null;
+                try {
+                    mediaMetadataRetriever.setDataSource(getmediaURL);
+                    byteArray = mediaMetadataRetriever.getEmbeddedPicture();
+                    mediaMetadataRetriever.release();
+                } catch (Exception ignored) {}
                 String channelAudioImage;
                 if (byteArray != null) {
                     Bitmap channelAudioImageBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
@@ -287,6 +291,7 @@ public class CastActivity extends AppCompatActivity {
                             fOutputStream = new FileOutputStream(filesDir);
                             channelAudioImageBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOutputStream);
                             fOutputStream.close();
+                            server.share(filesDir);
                         } catch (Exception e) {
                         }
                         channelAudioImage = String.valueOf(filesDir);
@@ -331,6 +336,7 @@ public class CastActivity extends AppCompatActivity {
                 ImageFile = compressFile(new File(getmediaURL));
                 if (ImageFile != null) {
                     mediaCastURL = (ImageFile.toString().replace("/storage", ReplaceString));
+                    server.share(ImageFile);
                 }
 
                 String ImageCastURL = "http://" + ip + ":8060/input/" + channelId + "?t=p&u=" + URLEncoder.encode(mediaCastURL.replace(" ", "%20"));
@@ -389,6 +395,7 @@ public class CastActivity extends AppCompatActivity {
                             DetailsSet = true;
                         }
                     }
+                    in.close();
                     if (DetailsSet) {
                         performRokuReuest(url,CI);
                     }else{
@@ -396,6 +403,7 @@ public class CastActivity extends AppCompatActivity {
                         HttpURLConnection httpURLConnection2 = (HttpURLConnection) new URL("http://" + ip + ":8060/launch/713557").openConnection();
                         httpURLConnection2.setRequestMethod("POST");
                         int responseCode2 = httpURLConnection2.getResponseCode();
+                        httpURLConnection2.disconnect();
                         Log.d("yoyoyo",String.valueOf(responseCode2));
                         if(String.valueOf(responseCode2).contains("200")){
                             Thread.sleep(1000);
@@ -408,7 +416,12 @@ public class CastActivity extends AppCompatActivity {
             } catch (ProtocolException e) {
                 throw new RuntimeException(e);
             } catch (IOException e) {
-                throw new RuntimeException(e);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(CI) Toast.makeText(CastActivity.this,"Casting Failed",Toast.LENGTH_SHORT).show();
+                    }
+                });
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
@@ -428,6 +441,7 @@ public class CastActivity extends AppCompatActivity {
                 requestQueue.add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -438,6 +452,7 @@ public class CastActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -458,6 +473,11 @@ public class CastActivity extends AppCompatActivity {
         } catch (IOException ignored) {
         }
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (server != null) server.stop();
+    }
     public void btnPress(final String key) {
         new Thread(new Runnable() {
             public void run() {
@@ -467,6 +487,7 @@ public class CastActivity extends AppCompatActivity {
                     HttpURLConnection httpURLConnectionKeycommond = (HttpURLConnection) new URL("http://" + ip + ":8060/keypress/" + key).openConnection();
                     httpURLConnectionKeycommond.setRequestMethod("POST");
                     httpURLConnectionKeycommond.getResponseCode();
+                    httpURLConnectionKeycommond.disconnect();
                 } catch (IOException ignored) {}
             }
         }).start();
@@ -511,6 +532,7 @@ public class CastActivity extends AppCompatActivity {
             fOutputStream = new FileOutputStream(file);
 
             selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOutputStream);
+            fOutputStream.close();
 
             return file;
         } catch (Exception e) {

@@ -249,6 +249,7 @@ public class FolderDisplayActivity extends AppCompatActivity implements itemClic
                 // "/storage/emulated/0/DCIM/Camera/a.jpg" with bucket "Camera" gives
                 // "/storage/emulated/0/DCIM/Camera/".
                 String folCombined=foldername+"/";
+                if (datapath.lastIndexOf(folCombined) < 0) continue;
                 String folder = datapath.substring(0, datapath.lastIndexOf(folCombined));
                 folder = folder + foldername + "/";
 
@@ -265,9 +266,9 @@ public class FolderDisplayActivity extends AppCompatActivity implements itemClic
 
             }while (cursor.moveToNext());
 
-
-            cursor.close();
         } catch(Exception e) {
+        } finally {
+            if (cursor != null) cursor.close();
         }
 System.out.println("yoyo"+ paths);
         return paths;
@@ -294,6 +295,7 @@ System.out.println("yoyo"+ paths);
                 String foldername = cursor.getString( cursor.getColumnIndexOrThrow( MediaStore.Images.Media.BUCKET_DISPLAY_NAME  ) );
                 String datapath = cursor.getString( cursor.getColumnIndexOrThrow( MediaStore.Images.Media.DATA  ) );
                 String folCombined=foldername+"/";
+                if (datapath.lastIndexOf(folCombined) < 0) continue;
                 String folder = datapath.substring(0, datapath.lastIndexOf(folCombined));
                 folder = folder + foldername + "/";
 
@@ -308,9 +310,9 @@ System.out.println("yoyo"+ paths);
 
             }while (cursor.moveToNext());
 
-
-            cursor.close();
         } catch(Exception e) {
+        } finally {
+            if (cursor != null) cursor.close();
         }
         System.out.println("yoyo"+ paths);
         return paths;
@@ -353,6 +355,7 @@ System.out.println("yoyo"+ paths);
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                     foldername = cursor.getString( cursor.getColumnIndexOrThrow( MediaStore.Audio.Media.BUCKET_DISPLAY_NAME  ) );
                     String folCombined=foldername+"/";
+                    if (datapath.lastIndexOf(folCombined) < 0) continue;
                     folder = datapath.substring(0, datapath.lastIndexOf(folCombined));
                     // Here folder has no trailing slash; the slash is added when comparing and
                     // storing below.
@@ -363,6 +366,7 @@ System.out.println("yoyo"+ paths);
                     name=cursor.getString( cursor.getColumnIndexOrThrow( MediaStore.Audio.Media.DISPLAY_NAME  ) );
                     // E.g. "/storage/emulated/0/Music/Album/song.mp3" with name "song.mp3" gives
                     // folder "/storage/emulated/0/Music/Album" and foldername "Album".
+                    if (datapath.lastIndexOf("/" + name) < 0) continue;
                     folder = datapath.substring(0, datapath.lastIndexOf("/" + name));
                     foldername = datapath.substring(folder.lastIndexOf("/") + 1, datapath.lastIndexOf(name) -1);
                 }
@@ -380,9 +384,9 @@ System.out.println("yoyo"+ paths);
 
             }while (cursor.moveToNext());
 
-
-            cursor.close();
         } catch(Exception e) {
+        } finally {
+            if (cursor != null) cursor.close();
         }
         System.out.println("yoyo"+ paths);
         return paths;

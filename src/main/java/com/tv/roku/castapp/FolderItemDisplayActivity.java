@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -236,6 +237,7 @@ public class FolderItemDisplayActivity extends AppCompatActivity implements item
                 String foldername = cursor.getString( cursor.getColumnIndexOrThrow( MediaStore.Images.Media.BUCKET_DISPLAY_NAME  ) );
                 String datapath = cursor.getString( cursor.getColumnIndexOrThrow( MediaStore.Images.Media.DATA  ) );
                 String folCombined=foldername+"/";
+                if (datapath.lastIndexOf(folCombined) < 0) continue;
                 String folder = datapath.substring(0, datapath.lastIndexOf(folCombined));
                 folder = folder + foldername + "/";
                     Map<String, String> map = new HashMap<>( 3 );
@@ -255,9 +257,9 @@ public class FolderItemDisplayActivity extends AppCompatActivity implements item
                 DataArray.put(DataObject);
             }while (cursor.moveToNext());
 
-
-            cursor.close();
         } catch(Exception e) {
+        } finally {
+            if (cursor != null) cursor.close();
         }
         System.out.println("yoyo"+ paths);
         return paths;
@@ -282,6 +284,7 @@ public class FolderItemDisplayActivity extends AppCompatActivity implements item
                 String foldername = cursor.getString( cursor.getColumnIndexOrThrow( MediaStore.Images.Media.BUCKET_DISPLAY_NAME  ) );
                 String datapath = cursor.getString( cursor.getColumnIndexOrThrow( MediaStore.Images.Media.DATA  ) );
                 String folCombined=foldername+"/";
+                if (datapath.lastIndexOf(folCombined) < 0) continue;
                 String folder = datapath.substring(0, datapath.lastIndexOf(folCombined));
                 folder = folder + foldername + "/";
                 Map<String, String> map = new HashMap<>( 3 );
@@ -297,9 +300,9 @@ public class FolderItemDisplayActivity extends AppCompatActivity implements item
 
             }while (cursor.moveToNext());
 
-
-            cursor.close();
         } catch(Exception e) {
+        } finally {
+            if (cursor != null) cursor.close();
         }
         System.out.println("yoyo"+ paths);
         return paths;
@@ -339,6 +342,7 @@ public class FolderItemDisplayActivity extends AppCompatActivity implements item
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                     foldername = cursor.getString( cursor.getColumnIndexOrThrow( MediaStore.Audio.Media.BUCKET_DISPLAY_NAME  ) );
                     String folCombined=foldername+"/";
+                    if (datapath.lastIndexOf(folCombined) < 0) continue;
                     folder = datapath.substring(0, datapath.lastIndexOf(folCombined));
                     Log.d("musicname", folder);
                     folder = folder + foldername ;
@@ -346,12 +350,13 @@ public class FolderItemDisplayActivity extends AppCompatActivity implements item
                     // Keeps the text after the last "<bucket>/", e.g.
                     // "/storage/emulated/0/Music/Album/song.mp3" with bucket "Album" gives
                     // "song.mp3".
-                    String Folderdatapath[]=datapath.split(foldername+ "/");
+                    String Folderdatapath[]=datapath.split(Pattern.quote(foldername+ "/"));
                     name=Folderdatapath[Folderdatapath.length-1];
                 }
                 else
                 {
                     name=cursor.getString( cursor.getColumnIndexOrThrow( MediaStore.Audio.Media.DISPLAY_NAME  ) );
+                    if (datapath.lastIndexOf("/" + name) < 0) continue;
                     folder = datapath.substring(0, datapath.lastIndexOf("/" + name));
                     Log.d("musicname", folder);
                     // E.g. "/storage/emulated/0/Music/Album/song.mp3" with name "song.mp3" gives
@@ -361,7 +366,7 @@ public class FolderItemDisplayActivity extends AppCompatActivity implements item
                     folder = folder + "/";
                 }
 
-                String itemPath = folder + foldername + "/";
+                String itemPath = folder;
 
                 Map<String, String> map = new HashMap<>( 3 );
                 map.put( "url", datapath );
@@ -376,9 +381,9 @@ public class FolderItemDisplayActivity extends AppCompatActivity implements item
 
             }while (cursor.moveToNext());
 
-
-            cursor.close();
         } catch(Exception e) {
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return paths;
     }

@@ -16,6 +16,7 @@ import com.microsoft.appcenter.AppCenter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -23,10 +24,14 @@ import standin.Tv;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The phone under Robolectric: its Wi-Fi, and the screens the app opens. Used by the start and the tests. */
 public class Phone {
+    /** The screens that next created and that are not destroyed yet. */
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     /** Starts the two TVs of the start: one at 127.0.0.1 with the app's channel 713557, one at 127.0.0.2 without it. */
     public static Tv[] startTvs() throws IOException {
@@ -78,11 +83,25 @@ public class Phone {
                 () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         Class<T> screen = (Class<T>) Class.forName(started[0].getComponent().getClassName());
         System.out.println("Screen: " + screen.getSimpleName());
-        return Robolectric.buildActivity(screen, started[0]).setup().get();
+        ActivityController<T> created = Robolectric.buildActivity(screen, started[0]).setup();
+        screens.add(created);
+        return created.get();
+    }
+
+    /** Destroys, as Android does, the screens that have finished; or all of them, as when the app's process ends. */
+    public static void destroy(boolean all) {
+        screens.removeIf(screen -> {
+            if (all || screen.get().isFinishing()) {
+                screen.pause().stop().destroy();
+                return true;
+            }
+            return false;
+        });
     }
 
     /** Starts the manifest's launcher activity with the Wi-Fi at 127.0.0.1, and follows it to ConnectActivity. */
     public static ConnectActivity launch() throws Exception {
+        screens.clear();
         wifiAt("127.0.0.1");
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.LinkedHashMap;
@@ -105,7 +106,8 @@ public class AdsTest {
         for (String adShow : new String[] {"yes", "no"}) {
             preferences().edit().putString("AdShow", adShow).commit();
             for (Map.Entry<Class<? extends Activity>, Integer> screen : banners.entrySet()) {
-                Activity activity = Robolectric.buildActivity(screen.getKey()).setup().get();
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen.getKey()).setup();
+                Activity activity = controller.get();
                 ViewGroup banner = activity.findViewById(screen.getValue());
                 View nativeCard = activity.findViewById(R.id.NativeBannerCard);
                 String where = screen.getKey().getSimpleName() + " with AdShow " + adShow;
@@ -118,6 +120,7 @@ public class AdsTest {
                 if (nativeCard != null) {
                     assertEquals(where, adShow.equals("yes") ? View.VISIBLE : View.GONE, nativeCard.getVisibility());
                 }
+                controller.pause().stop().destroy();
             }
         }
     }

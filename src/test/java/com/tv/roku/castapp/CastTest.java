@@ -27,10 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -41,6 +45,8 @@ import java.util.Set;
 import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
 
 import standin.Tv;
 
@@ -75,6 +81,7 @@ public class CastTest extends TvTest {
 
     @After
     public void removeMedia() throws Exception {
+        MediaFiles.MISNAMED.clear();
         try (Stream<File> files = Files.walk(new File("/storage").toPath()).map(java.nio.file.Path::toFile)) {
             files.sorted(Comparator.reverseOrder()).forEach(File::delete);
         }
@@ -210,6 +217,54 @@ public class CastTest extends TvTest {
             if (i != 1) {
                 assertEquals(-1, tv.requests.indexOf("POST /launch/713557"));
             }
+            assertEquals(file.getParent() + "/", new JSONArray(PreferenceManager.getDefaultSharedPreferences(cast)
+                    .getString("CastMediaData", null)).getJSONObject(0).getString("path"));
+            HttpURLConnection other = (HttpURLConnection) new URL("http://127.0.0.1:8000/emulated/0/" + FILES[i][2]).openConnection();
+            assertEquals(403, other.getResponseCode());
+            back(cast);
+        }
+    }
+
+    /** The user leaves the cast screen with its back arrow. */
+    private static void back(CastActivity cast) {
+        cast.findViewById(R.id.BackList).performClick();
+        Phone.destroy(false);
+    }
+
+    @Test
+    public void aSongTheRetrieverCannotOpenStillCastsAndAnUnreachableTvShowsCastingFailed() throws Exception {
+        grant();
+        for (String path : FILES[2]) {
+            ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(new File(MediaFiles.ROOT, path).getPath()),
+                    new IllegalArgumentException("cannot open"));
+        }
+        CastList castList = castList();
+        CastActivity cast = castFirst(castList, 2);
+        assertTrue(tvs[0].await("POST /input/").endsWith("&albumarturl=" + URLEncoder.encode("https://cdn.example/music.png", "UTF-8")));
+        back(cast);
+
+        tvs[0].stop();
+        castFirst(castList, 2);
+        Phone.waitFor("the failure toast", () -> ShadowToast.showedToast("Casting Failed"));
+    }
+
+    @Test
+    public void aFileTheIndexNamesWronglyIsLeftOutAndTheFoldersAfterItStillShow() throws Exception {
+        grant();
+        for (String[] files : FILES) {
+            File odd = new File(MediaFiles.ROOT, "Download/odd" + files[0].substring(files[0].lastIndexOf('.')));
+            odd.getParentFile().mkdirs();
+            Files.write(odd.toPath(), new byte[16]);
+            MediaFiles.MISNAMED.add(odd.getPath());
+        }
+        CastList castList = castList();
+        for (int i = 0; i < KINDS.length; i++) {
+            castList.findViewById(TILES[i]).performClick();
+            List<String> shown = names(Phone.next(castList), R.id.roFolders);
+            shown.sort(null);
+            List<String> expected = Arrays.asList(folder(FILES[i][0]), folder(FILES[i][2]));
+            expected.sort(null);
+            assertEquals(expected, shown);
         }
     }
 
@@ -244,6 +299,7 @@ public class CastTest extends TvTest {
                 tv.await("POST /keypress/" + keys[c]);
             }
             tv.activeApp = "713557";
+            back(cast);
         }
     }
 

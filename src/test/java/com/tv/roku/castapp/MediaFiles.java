@@ -9,15 +9,19 @@ import android.net.Uri;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The phone's media index for the tests: answers MediaStore's image, video and audio queries
  * from the real files under /storage/emulated/0, with their projection, "_data like ?" selection
- * and "... DESC" sort order (newest first by the file's time).
+ * and "... DESC" sort order (newest first by the file's time; else by path).
  */
 public class MediaFiles extends ContentProvider {
     static final File ROOT = new File("/storage/emulated/0");
+    /** Paths whose row gives a folder and file name that are not in the path. */
+    static final Set<String> MISNAMED = new HashSet<>();
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -25,6 +29,7 @@ public class MediaFiles extends ContentProvider {
         String ending = kind.equals("images") ? ".png" : kind.equals("video") ? ".mp4" : ".mp3";
         List<File> files = new ArrayList<>();
         collect(ROOT, ending, files);
+        files.sort(Comparator.comparing(File::getPath));
         if (selection != null && selection.contains("like ?")) {
             String part = selectionArgs[0].replace("%", "");
             files.removeIf(file -> !file.getPath().contains(part));
@@ -41,10 +46,10 @@ public class MediaFiles extends ContentProvider {
                         row[i] = file.getPath();
                         break;
                     case "_display_name":
-                        row[i] = file.getName();
+                        row[i] = MISNAMED.contains(file.getPath()) ? "Unnamed" : file.getName();
                         break;
                     case "bucket_display_name":
-                        row[i] = file.getParentFile().getName();
+                        row[i] = MISNAMED.contains(file.getPath()) ? "Unsorted" : file.getParentFile().getName();
                         break;
                     case "title":
                         row[i] = file.getName().substring(0, file.getName().lastIndexOf('.'));

@@ -14,6 +14,7 @@ public abstract class TvTest {
 
     @After
     public void stopTvs() {
+        Phone.destroy(true);
         Phone.stop(tvs);
     }
 

@@ -71,6 +71,7 @@ public class FolderListAdapter extends RecyclerView.Adapter<FolderListAdapter.Vi
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     mediaMetadataRetriever.setDataSource( mFolder.getImage());
                     byte[] albumImageBytes = mediaMetadataRetriever.getEmbeddedPicture();
+                    mediaMetadataRetriever.release();
                     if (albumImageBytes != null) {
                         Bitmap bitmap = BitmapFactory.decodeByteArray(albumImageBytes, 0, albumImageBytes.length);
                         Glide.with(viewHolder.folderImage.getContext()).load(bitmap)

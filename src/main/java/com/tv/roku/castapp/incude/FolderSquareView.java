@@ -36,7 +36,7 @@ public class FolderSquareView extends ViewGroup {
         h = w;
 
         // Measures the child again with the measurements we expect
-        child.measure(w, h);
+        child.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
 
         setMeasuredDimension(w,h);
     }
