@@ -136,8 +136,8 @@ public class ConnectActivity extends AppCompatActivity {
                             HttpURLConnection huc = (HttpURLConnection) url.openConnection();
                             huc.setRequestMethod("POST");
                     // getResponseCode sends the POST and blocks until a reply arrives. If the
-                    // connection fails, it throws into the catch below, which only dismisses the
-                    // dialog.
+                    // connection fails, it throws into the catch below, which dismisses the dialog
+                    // and shows the same toast as any other failure.
                     int resCode = huc.getResponseCode();
 
                     Log.d("yoyoyo",String.valueOf(resCode));
@@ -216,6 +216,7 @@ public class ConnectActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             dialog_wait.dismiss();
+                            Toast.makeText(ConnectActivity.this, "something went wrong. please try again", Toast.LENGTH_LONG).show();
                         }
                     });
                 } }
@@ -330,7 +331,7 @@ public class ConnectActivity extends AppCompatActivity {
             myip =getIPAddress(true);
           }
         Log.d("yoyoyo","phone ip "+myip);
-        final ArrayList<JSONObject> result = new ArrayList<>();
+        final List<JSONObject> result = Collections.synchronizedList(new ArrayList<JSONObject>());
         String[] arr = myip.split("\\.");
         if(arr.length > 2) {
             // The phone's own address is saved under "AIP" before the sweep starts.
@@ -360,7 +361,7 @@ public class ConnectActivity extends AppCompatActivity {
                                 if (uline.contains("friendlyName")) {
                                     Pattern tags = Pattern.compile("<friendlyName>(.+?)</friendlyName>", Pattern.DOTALL);
                                     final Matcher matcher = tags.matcher(uline);
-                                    matcher.find();
+                                    if (!matcher.find()) continue;
                                     JSONObject obj = new JSONObject();
                                     obj.put("ip",newip);
                                     obj.put("name",matcher.group(1));
@@ -384,7 +385,9 @@ public class ConnectActivity extends AppCompatActivity {
                                     }); 
                                 }
                             }
+                            reader.close();
                         }
+                        huc.disconnect();
 
                     } catch (IOException | JSONException e) {
                         Log.d("mip", "failed " + newip);
@@ -399,6 +402,7 @@ public class ConnectActivity extends AppCompatActivity {
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         if (!(data.size() > 0)){
                             ConnectActivity.this.runOnUiThread(new Runnable() {
                                 @Override

@@ -98,6 +98,12 @@ public class SplashActivity extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) mTimer.cancel();
+    }
+
     public void stopTimer(){
         // Does nothing if the timer was never created. This guard is only reached on the "yes"
         // path, where ConnectActivity is opened.

@@ -22,7 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.Tv;
 
@@ -83,6 +85,25 @@ public class ConnectActivityTest extends TvTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("127.0.0.1", ((Map<?, ?>) list.getAdapter().getItem(0)).get("ip"));
+    }
+
+    @Test
+    public void aTvWhoseNameIsSplitOverLinesIsLeftOutAndTheSweepGoesOn() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        Tv split = new Tv("127.0.0.3", "Den\nTV").begin();
+        try {
+            ConnectActivity connect = listed();
+            split.await("GET /");
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(List.of(), crashes);
+            assertEquals(2, ((ListView) connect.findViewById(R.id.myListView)).getAdapter().getCount());
+        } finally {
+            split.stop();
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

@@ -51,6 +51,7 @@ public class NetworkRequest extends AsyncTask<String, Void, String> {
 
                     result.append(line);
                 }
+                in.close();
                 JSONObject obj = new JSONObject(String.valueOf(result));
 
                 myPreferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -65,11 +66,11 @@ public class NetworkRequest extends AsyncTask<String, Void, String> {
                 myEditor.putInt("TimeThresold", (int)obj.get("timediff"));
                 myEditor.commit();
                 Log.d(TAG, TAG + obj.get("AdShow"));
+                this.result = "yes";
 
             }else{
                 Log.d(TAG,String.valueOf(con.getResponseCode()));
             }
-            result = "yes";
         }catch (IOException | JSONException er){
             Log.d(TAG,er.toString());
             result = "no";
