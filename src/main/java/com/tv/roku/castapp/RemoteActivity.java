@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -279,7 +280,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                 btnPress("VolumeMute");
                 break;
             case R.id.btnSync:
-                btnPress("IntantReplay");
+                btnPress("InstantReplay");
                 break;
             case R.id.btnVolUp:
                 btnPress("VolumeUp");
@@ -338,6 +339,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                     // Reading the response code is what actually sends the POST; if this call is
                     // removed, the request is never made.
                     urlConnection.getResponseCode();
+                    urlConnection.disconnect();
                 } catch (IOException e) {
                 }
             }
@@ -376,10 +378,11 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                                     for (char c : keyString.toCharArray()) {
                                         vibrator.vibrate(5);
                                         Log.d("yoyoyo", "http://" + ip + ":8060/keypress/Lit_" + c + "");
-                                        final URL url = new URL("http://" + ip + ":8060/keypress/Lit_" + c + "");
+                                        final URL url = new URL("http://" + ip + ":8060/keypress/Lit_" + Uri.encode(String.valueOf(c)) + "");
                                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                                         urlConnection.setRequestMethod("POST");
                                         urlConnection.getResponseCode();
+                                        urlConnection.disconnect();
                                     }
                                 } catch (IOException e) {
                                 }

@@ -38,6 +38,7 @@ public class RoundRectCornerImageView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         rect = new RectF(0, 0, this.getWidth(), this.getHeight());
+        path.reset();
         path.addRoundRect(rect, radius, radius, Path.Direction.CW);
         // The clip must be set before super.onDraw draws the image; if it is set afterwards, the
         // corners stay square.

@@ -36,7 +36,7 @@ public class SquareView extends ViewGroup {
         final int width = resolveSize(v.getMeasuredWidth(), widthMeasureSpec);
         // For example, a width of 500 px gives a height of 380 px.
         final int height = (int) (width * 0.76);
-        v.measure(width, height);
+        v.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         setMeasuredDimension(width, height);
     }
 }

@@ -264,6 +264,7 @@ public class WebCastActivity extends AppCompatActivity {
                         dash = true;
                     }
                 }
+                in.close();
                 if ( dash ){
                     performRokuReuest(url,msg);
                 }else{
@@ -273,6 +274,7 @@ public class WebCastActivity extends AppCompatActivity {
                     HttpURLConnection con1 = (HttpURLConnection) obj1.openConnection();
                     con1.setRequestMethod("POST");
                     int responseCode1= con1.getResponseCode();
+                    con1.disconnect();
                     Log.d("yoyoyo",String.valueOf(responseCode1));
 
 
@@ -288,7 +290,14 @@ public class WebCastActivity extends AppCompatActivity {
         } catch (ProtocolException e) {
             throw new RuntimeException(e);
         } catch (IOException e) {
-            throw new RuntimeException(e);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if( msg){
+                        Toast.makeText( WebCastActivity.this, "Casting Failed", Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
@@ -314,6 +323,7 @@ public class WebCastActivity extends AppCompatActivity {
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
+                                queue.stop();
 
                                 runOnUiThread(new Runnable() {
                                     public void run() {
@@ -329,6 +339,7 @@ public class WebCastActivity extends AppCompatActivity {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                queue.stop();
                                 runOnUiThread(new Runnable() {
                                     public void run() {
                                         if( showToest) {

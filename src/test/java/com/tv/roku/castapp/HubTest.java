@@ -87,7 +87,7 @@ public class HubTest extends TvTest {
         keys.put(R.id.btnArrowBottom, "Down");
         keys.put(R.id.btnOk, "Select");
         keys.put(R.id.btnMute, "VolumeMute");
-        keys.put(R.id.btnSync, "IntantReplay");
+        keys.put(R.id.btnSync, "InstantReplay");
         keys.put(R.id.btnVolUp, "VolumeUp");
         keys.put(R.id.btnVolDown, "VolumeDown");
         keys.put(R.id.btnChUp, "ChannelUp");
@@ -109,7 +109,7 @@ public class HubTest extends TvTest {
     @Test
     public void theKeyboardSendsTypedTextLetterByLetterAndNothingOtherwise() throws Exception {
         RemoteActivity remote = remote();
-        String[] texts = {"", null, "hi"};
+        String[] texts = {"", null, "h i#"};
         for (String text : texts) {
             remote.findViewById(R.id.btnKeyboard).performClick();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -117,8 +117,8 @@ public class HubTest extends TvTest {
             dialog.getButton(text == null ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        tvs[0].await("POST /keypress/Lit_i");
-        assertEquals(List.of("POST /keypress/Lit_h", "POST /keypress/Lit_i"), sent(tvs[0], "POST"));
+        tvs[0].await("POST /keypress/Lit_#");
+        assertEquals(List.of("POST /keypress/Lit_h", "POST /keypress/Lit_ ", "POST /keypress/Lit_i", "POST /keypress/Lit_#"), sent(tvs[0], "POST"));
     }
 
     @Test
@@ -156,7 +156,7 @@ public class HubTest extends TvTest {
     }
 
     @Test
-    public void aStreamIsSentAsItsTypeLaunchingTheChannelOnlyWhenItIsNotInFront() throws Exception {
+    public void aStreamIsSentAsItsTypeLaunchingTheChannelOnlyWhenItIsNotInFrontAndAGoneTvShowsCastingFailed() throws Exception {
         WebCastActivity webCast = webCast();
         Tv tv = tvs[0];
         String u = "http://media.example/show/My Clip.mp4";
@@ -179,6 +179,10 @@ public class HubTest extends TvTest {
         u = "http://media.example/photo.jpg";
         cast(webCast, 2, u);
         assertEquals("POST /input/713557?t=p&u=" + URLEncoder.encode(u, "UTF-8"), tv.await("POST /input/"));
+
+        tv.stop();
+        cast(webCast, 2, u);
+        Phone.waitFor("the failure toast", () -> ShadowToast.showedToast("Casting Failed"));
     }
 
     @Test
