@@ -460,14 +460,14 @@ public class ConnectActivity extends AppCompatActivity {
             template.setVisibility(View.GONE);
         }
 
-         Button ok_btn = (Button) main.findViewById(R.id.dialog_ok);
+         Button ok_btn = main.findViewById(R.id.dialog_ok);
         ok_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishAffinity();
             }
         });
-         Button cancel_btn = (Button) main.findViewById(R.id.dialog_cancel);
+         Button cancel_btn = main.findViewById(R.id.dialog_cancel);
         cancel_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

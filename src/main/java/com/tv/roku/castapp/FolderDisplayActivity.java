@@ -68,17 +68,17 @@ public class FolderDisplayActivity extends AppCompatActivity implements itemClic
         // runs.
         myEditor.commit();
         SCastMedia = myPreferences.getString("CastMedia", "unknown");
-        TextView CastMediaText = (TextView) findViewById(R.id.CastMediaText);
+        TextView CastMediaText = findViewById(R.id.CastMediaText);
         CastMediaText.setText(SCastMedia + " Group");
         SAdShow = myPreferences.getString("AdShow", "unknown");
         SNativeAdvanceAd = myPreferences.getString("NativeAdvanceAd", "unknown");
         SBannerAd = myPreferences.getString("BannerAd", "unknown");
         // The container must be looked up before the permission branch, because runAfterPermission
         // reads ll and may make it visible.
-        ll = (LinearLayout) findViewById(R.id.adViewFolderBannerContainer);
+        ll = findViewById(R.id.adViewFolderBannerContainer);
         // contains() is a substring test, so any stored value containing "yes" turns ads on.
         if (SAdShow .contains( "yes")) {
-            AdView adView = new AdView(this);;
+            AdView adView = new AdView(this);
             adView.setAdUnitId(SBannerAd);
             ll.addView(adView);
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -135,7 +135,7 @@ public class FolderDisplayActivity extends AppCompatActivity implements itemClic
                 runAfterPermission();
             }
         }
-        BackList = (ImageView) findViewById(R.id.BackList);
+        BackList = findViewById(R.id.BackList);
         BackList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -167,7 +167,7 @@ public class FolderDisplayActivity extends AppCompatActivity implements itemClic
      * permission callback. Builds the folder grid for the current media type.
      */
     public void runAfterPermission() {
-        RecyclerView roFolders = (RecyclerView) findViewById(R.id.roFolders);
+        RecyclerView roFolders = findViewById(R.id.roFolders);
         List<Map<String, String>> recentPaths;
         switch (SCastMedia) {
             case "Image":
@@ -189,7 +189,7 @@ public class FolderDisplayActivity extends AppCompatActivity implements itemClic
         if(recentPaths.size()>0)
         {
             ll.setVisibility(View.VISIBLE);
-            TextView IGwarning = (TextView) findViewById(R.id.IGwarning);
+            TextView IGwarning = findViewById(R.id.IGwarning);
             IGwarning.setVisibility(View.GONE);
         }
         folderlist = Folder.createFolderList(recentPaths);

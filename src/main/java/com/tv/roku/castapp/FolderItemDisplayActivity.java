@@ -76,7 +76,7 @@ public class FolderItemDisplayActivity extends AppCompatActivity implements item
         myEditor.putString("Screen", "FolderItem");
         myEditor.commit();
         SCastMediaFolderName = myPreferences.getString("CastMediaFolderName", "unknown");
-        TextView CastMediaText = (TextView) findViewById(R.id.CastMediaText);
+        TextView CastMediaText = findViewById(R.id.CastMediaText);
         CastMediaText.setText(SCastMediaFolderName);
         SCastMediaFolderPath = myPreferences.getString("CastMediaFolderPath", "unknown");
         SCastMedia = myPreferences.getString("CastMedia", "unknown");
@@ -123,7 +123,7 @@ public class FolderItemDisplayActivity extends AppCompatActivity implements item
                 runAfterPermission();
             }
         }
-        BackList = (ImageView) findViewById(R.id.BackList);
+        BackList = findViewById(R.id.BackList);
         BackList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -140,7 +140,7 @@ public class FolderItemDisplayActivity extends AppCompatActivity implements item
      * onCreate, so a denied permission leaves the banner container untouched.
      */
     public void runAfterPermission() {
-        RecyclerView roFolderItem = (RecyclerView) findViewById(R.id.roFolderItem);
+        RecyclerView roFolderItem = findViewById(R.id.roFolderItem);
         switch (SCastMedia) {
             case "Image":
                 roappsdata = getPicturePaths(SCastMediaFolderPath);
@@ -169,11 +169,11 @@ public class FolderItemDisplayActivity extends AppCompatActivity implements item
         roFolderItem.addItemDecoration(new GridSpacingItemDecoration(2, 25, true));
         roFolderItem.setLayoutManager( new GridLayoutManager( FolderItemDisplayActivity.this, 2 ) );
         roFolderItem.setAdapter( admobNativeAdAdapter );
-        LinearLayout ll = (LinearLayout) findViewById(R.id.adViewFolderItemBannerContainer);
+        LinearLayout ll = findViewById(R.id.adViewFolderItemBannerContainer);
 
         // contains() is a substring test, so any stored value containing "yes" shows the banner.
         if (SAdShow .contains( "yes")) {
-            AdView adView = new AdView(this);;
+            AdView adView = new AdView(this);
             adView.setAdUnitId(SBannerAd);
             ll.addView(adView);
             AdRequest adRequest = new AdRequest.Builder().build();

@@ -82,12 +82,12 @@ public class WebCastActivity extends AppCompatActivity {
         SimpleImageArrayAdapter adapter = new SimpleImageArrayAdapter(getApplicationContext(),
                 images, text);
 
-        spinner = (Spinner) findViewById(R.id.mySpinner);
+        spinner = findViewById(R.id.mySpinner);
         spinner.setAdapter(adapter);
 
 
-        StreamURL = (TextInputEditText) findViewById( R.id.StreamURL);
-        Button submit = (Button) findViewById(R.id.submitStream);
+        StreamURL = findViewById( R.id.StreamURL);
+        Button submit = findViewById(R.id.submitStream);
         submit.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -179,10 +179,10 @@ public class WebCastActivity extends AppCompatActivity {
             View row = inflater.inflate(R.layout.spinner_value_layout, parent,
                     false);
 
-            TextView label = (TextView) row.findViewById(R.id.spinnerTextView);
+            TextView label = row.findViewById(R.id.spinnerTextView);
             label.setText(text[position]);
 
-            ImageView icon = (ImageView) row.findViewById(R.id.spinnerImages);
+            ImageView icon = row.findViewById(R.id.spinnerImages);
             icon.setImageResource(images[position]);
 
             return row;
