@@ -287,8 +287,7 @@ public class CastActivity extends AppCompatActivity {
                         File filesDir = new File(getExternalFilesDir(null) + "/music/thumb" + UUID.randomUUID().toString() + ".jpeg");
                         Log.d("filesDir", String.valueOf(filesDir));
                         try {
-                            OutputStream fOutputStream = null;
-                            fOutputStream = new FileOutputStream(filesDir);
+                            OutputStream fOutputStream = new FileOutputStream(filesDir);
                             channelAudioImageBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOutputStream);
                             fOutputStream.close();
                             server.share(filesDir);
@@ -332,8 +331,7 @@ public class CastActivity extends AppCompatActivity {
                             .into(CastImageView);
                 } catch (JSONException ignored) { }
 
-                final File ImageFile;
-                ImageFile = compressFile(new File(getmediaURL));
+                final File ImageFile = compressFile(new File(getmediaURL));
                 if (ImageFile != null) {
                     mediaCastURL = (ImageFile.toString().replace("/storage", ReplaceString));
                     server.share(ImageFile);
@@ -528,8 +526,7 @@ public class CastActivity extends AppCompatActivity {
             inputStream.close();
 
             File file = new File(htpDir.getAbsolutePath(), imageName);
-            OutputStream fOutputStream = null;
-            fOutputStream = new FileOutputStream(file);
+            OutputStream fOutputStream = new FileOutputStream(file);
 
             selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOutputStream);
             fOutputStream.close();

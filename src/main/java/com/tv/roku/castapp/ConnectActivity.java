@@ -101,8 +101,6 @@ public class ConnectActivity extends AppCompatActivity {
         connManager = (ConnectivityManager) getApplicationContext().getSystemService(
                         Context.CONNECTIVITY_SERVICE);
 
-         Map<String, String> data2 = new HashMap<String, String>(2);
-
          adapter = new SimpleAdapter(this, data, R.layout.list_view,
                 new String[] {"name","ip"}, new int[] {R.id.label,R.id.sublabel});
          myListView =  findViewById(R.id.myListView);

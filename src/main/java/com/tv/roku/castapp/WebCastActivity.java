@@ -210,16 +210,13 @@ public class WebCastActivity extends AppCompatActivity {
 
                      break;
                     case "Music" :
-                        String musicUrl = null;
-                        String artist = null;
-                        artist = "https://cdn.example/music.png";
-                        musicUrl = "http://" + RokuIp + ":8060/input/" + channelId + "?t=a&u=" + URLEncoder.encode(Surl.replace(" ", "%20")) + "&songname=" + URLEncoder.encode(name[0]) + "&songFormat=" + name[name.length - 1] + "&albumarturl=" + URLEncoder.encode(artist.replace(" ", "%20"));
+                        String artist = "https://cdn.example/music.png";
+                        String musicUrl = "http://" + RokuIp + ":8060/input/" + channelId + "?t=a&u=" + URLEncoder.encode(Surl.replace(" ", "%20")) + "&songname=" + URLEncoder.encode(name[0]) + "&songFormat=" + name[name.length - 1] + "&albumarturl=" + URLEncoder.encode(artist.replace(" ", "%20"));
                         Log.d("networkurl", musicUrl);
-                        String finalMusicUrl = musicUrl;
                         new Thread(new Runnable() {
                             public void run() {
 
-                                checkActiveAppBeforeperformRokuReuest(finalMusicUrl,true);
+                                checkActiveAppBeforeperformRokuReuest(musicUrl,true);
                             }
                         }).start();
                         break;
