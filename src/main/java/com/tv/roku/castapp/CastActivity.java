@@ -373,10 +373,10 @@ public class CastActivity extends AppCompatActivity {
                 throw new IllegalStateException("Unexpected value: " + SCastMedia);
         }
     }
-    private void checkActiveAppBeforeperformRokuReuest(String url, Boolean CI) {
+    private void checkActiveAppBeforeperformRokuReuest(String url, Boolean showToast) {
         Log.d("yoyoyo",url);
         if(channelId.contains("15985")){
-            performRokuReuest(url, CI);
+            performRokuReuest(url, showToast);
         }else {
             try {
                 HttpURLConnection httpURLConnection = (HttpURLConnection) new URL("http://" + ip + ":8060/query/active-app").openConnection();
@@ -386,16 +386,16 @@ public class CastActivity extends AppCompatActivity {
                     BufferedReader in = new BufferedReader(
                             new InputStreamReader(httpURLConnection.getInputStream()));
                     String inputLine;
-                    Boolean DetailsSet = false;
+                    Boolean channelRunning = false;
                     while ((inputLine = in.readLine()) != null) {
                         System.out.println(inputLine);
                         if (inputLine.contains("713557")) {
-                            DetailsSet = true;
+                            channelRunning = true;
                         }
                     }
                     in.close();
-                    if (DetailsSet) {
-                        performRokuReuest(url,CI);
+                    if (channelRunning) {
+                        performRokuReuest(url,showToast);
                     }else{
                         Log.d("yoyoyo","http://" + ip + ":8060/launch/713557");
                         HttpURLConnection httpURLConnection2 = (HttpURLConnection) new URL("http://" + ip + ":8060/launch/713557").openConnection();
@@ -405,7 +405,7 @@ public class CastActivity extends AppCompatActivity {
                         Log.d("yoyoyo",String.valueOf(responseCode2));
                         if(String.valueOf(responseCode2).contains("200")){
                             Thread.sleep(1000);
-                            performRokuReuest(url,CI);
+                            performRokuReuest(url,showToast);
                         }
                     }
                 }
@@ -417,7 +417,7 @@ public class CastActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if(CI) Toast.makeText(CastActivity.this,"Casting Failed",Toast.LENGTH_SHORT).show();
+                        if(showToast) Toast.makeText(CastActivity.this,"Casting Failed",Toast.LENGTH_SHORT).show();
                     }
                 });
             } catch (InterruptedException e) {
@@ -425,11 +425,11 @@ public class CastActivity extends AppCompatActivity {
             }
         }
     }
-    public void performRokuReuest(final String url, Boolean CI){
+    public void performRokuReuest(final String url, Boolean showToast){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if(CI) Toast.makeText(CastActivity.this,"Casting to Roku",Toast.LENGTH_SHORT).show();
+                if(showToast) Toast.makeText(CastActivity.this,"Casting to Roku",Toast.LENGTH_SHORT).show();
             }
         });
         new Thread() {
@@ -443,7 +443,7 @@ public class CastActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if(CI) Toast.makeText(CastActivity.this,"Playing on Roku",Toast.LENGTH_SHORT).show();
+                                if(showToast) Toast.makeText(CastActivity.this,"Playing on Roku",Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -454,7 +454,7 @@ public class CastActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if(CI) Toast.makeText(CastActivity.this,"Casting Failed",Toast.LENGTH_SHORT).show();
+                                if(showToast) Toast.makeText(CastActivity.this,"Casting Failed",Toast.LENGTH_SHORT).show();
                             }
                         });
                     }

@@ -239,13 +239,13 @@ public class WebCastActivity extends AppCompatActivity {
         }
     }
 
-    private void checkActiveAppBeforeperformRokuReuest(String url,Boolean msg) {
+    private void checkActiveAppBeforeperformRokuReuest(String url,Boolean showToast) {
         Log.d("yoyoyo",url);
         if( channelId.contains("15985")){
-            performRokuReuest(url,msg);
+            performRokuReuest(url,showToast);
         }else{
         try {
-            Boolean dash = false;
+            Boolean channelRunning = false;
             URL obj = new URL("http://" + RokuIp + ":8060/query/active-app");
             HttpURLConnection con = (HttpURLConnection) obj.openConnection();
             con.setRequestMethod("GET");
@@ -258,12 +258,12 @@ public class WebCastActivity extends AppCompatActivity {
                     System.out.println(inputLine);
                     // Check whether the receiver channel is already running
                     if( inputLine.contains("713557")){
-                        dash = true;
+                        channelRunning = true;
                     }
                 }
                 in.close();
-                if ( dash ){
-                    performRokuReuest(url,msg);
+                if ( channelRunning ){
+                    performRokuReuest(url,showToast);
                 }else{
                     Log.d("yoyoyo","http://" + RokuIp + ":8060/launch/713557");
 
@@ -277,7 +277,7 @@ public class WebCastActivity extends AppCompatActivity {
 
                     if ( String.valueOf(responseCode1).contains("200") ) {
                         Thread.sleep(1000);
-                        performRokuReuest(url,msg);
+                        performRokuReuest(url,showToast);
                     }
                 }
 
@@ -290,7 +290,7 @@ public class WebCastActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if( msg){
+                    if( showToast){
                         Toast.makeText( WebCastActivity.this, "Casting Failed", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -302,11 +302,11 @@ public class WebCastActivity extends AppCompatActivity {
         }
     }
 
-    public void performRokuReuest(String url, Boolean showToest){
+    public void performRokuReuest(String url, Boolean showToast){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if( showToest){
+                if( showToast){
                     Toast.makeText( WebCastActivity.this, "Casting to Roku", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -324,7 +324,7 @@ public class WebCastActivity extends AppCompatActivity {
 
                                 runOnUiThread(new Runnable() {
                                     public void run() {
-                                        if( showToest) {
+                                        if( showToast) {
                                             Toast.makeText(WebCastActivity.this, "Playing on Roku", Toast.LENGTH_SHORT).show();
                                         }
                                     }
@@ -339,7 +339,7 @@ public class WebCastActivity extends AppCompatActivity {
                                 queue.stop();
                                 runOnUiThread(new Runnable() {
                                     public void run() {
-                                        if( showToest) {
+                                        if( showToast) {
                                             Toast.makeText(WebCastActivity.this, "Casting Failed", Toast.LENGTH_SHORT).show();
                                         }
                                     }
