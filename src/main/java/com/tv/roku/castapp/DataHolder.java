@@ -165,7 +165,8 @@ public class DataHolder extends Application {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         mInterstitialAd = null;
-                        Log.d("Interstial", "onAdFailedToLoad " + "= " + LoadCounter + loadAdError);                        if (LoadCounter < 3) {
+                        Log.d("Interstial", "onAdFailedToLoad " + "= " + LoadCounter + loadAdError);
+                        if (LoadCounter < 3) {
                             LoadCounter++;
                             requestNewInterstitial();
                         } else {
