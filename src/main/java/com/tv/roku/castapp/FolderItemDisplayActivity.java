@@ -366,16 +366,14 @@ public class FolderItemDisplayActivity extends AppCompatActivity implements item
                     folder = folder + "/";
                 }
 
-                String itemPath = folder;
-
                 Map<String, String> map = new HashMap<>( 3 );
                 map.put( "url", datapath );
-                map.put( "path", itemPath );
+                map.put( "path", folder );
                 map.put( "name", name );
                 paths.add( map );
                 JSONObject DataObject = new JSONObject();
                 DataObject.put("url", datapath);
-                DataObject.put("path",itemPath);
+                DataObject.put("path",folder);
                 DataObject.put("name",name);
                 DataArray.put(DataObject);
 
